@@ -125,7 +125,7 @@ public class RSPlashActivity extends Activity {
             boolean first = prefs.getBoolean("rs_first", true);
             prefs.edit().putBoolean("rs_first", false).commit();
             boolean needPrivacy = first;
-            if (needPrivacy && AdInstanceImpl.okToShowAd(this))
+            if (!needPrivacy && AdInstanceImpl.okToShowAd(this))
             {
 		        String[] permissionsArray = new String[permissionsToRequest.size()];
 		        permissionsToRequest.toArray(permissionsArray);

@@ -1,0 +1,41 @@
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * Stand-in for the TT ad SDK's ad request; only the slot id is kept.
+ */
+public class AdSlot {
+    final String codeId;
+
+    private AdSlot(String codeId) {
+        this.codeId = codeId;
+    }
+
+    public static class Builder {
+        private String codeId;
+
+        public Builder setCodeId(String codeId) {
+            this.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot(codeId);
+        }
+    }
+}
