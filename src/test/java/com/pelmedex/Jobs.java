@@ -2,6 +2,9 @@ package com.pelmedex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,31 +12,44 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.VendorServer;
 
 /** Test helper: the vendor server stand-in, requests run inline, and the main looper's clock. */
 public final class Jobs {
+    public static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION"};
+
     public static void setUp() throws Exception {
         VendorServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The text of the first TextView in the tree, "" if none. */
-    public static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
+    /** The app's preferences, where AdInstanceImpl keeps the config. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.pelmedex.hens", Context.MODE_PRIVATE);
+    }
+
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The first TextView in the tree whose text starts with the prefix, or null. */
+    public static TextView find(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = text(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    return text;
+                TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return "";
+        return null;
     }
 
     /** Runs what the main looper has due within the next millis. */

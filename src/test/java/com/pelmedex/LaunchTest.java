@@ -20,14 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 and 2 from the launcher; also README's start command, which prints what it sees. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION"};
+    private static final String[] PERMISSIONS = Jobs.PERMISSIONS;
 
     @Before
     public void setUp() throws Exception {
@@ -57,9 +57,8 @@ public class LaunchTest {
         activity.onRequestPermissionsResult(1024, PERMISSIONS, new int[] {0, 0, 0});
         Jobs.idle(100);
         ViewGroup adContainer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        String ad = Jobs.text(adContainer);
-        System.out.println("splash ad in the container: " + ad);
-        assertTrue(ad.startsWith("TT 广告"));
+        TextView ad = Jobs.find(adContainer, "TT 广告");
+        System.out.println("splash ad in the container: " + ad.getText());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Jobs.idle(5000);
@@ -67,6 +66,38 @@ public class LaunchTest {
         System.out.println("after the splash ad: started " + game.getComponent().getClassName() + ", splash finishing: " + activity.isFinishing());
         assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exitClosesTheAppAndALaterLaunchAsksAtOnce() {
+        RSPlashActivity first = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
+        first.findViewById(R.id.ta_splashexit).performClick();
+        assertTrue(first.isFinishing());
+
+        RSPlashActivity later = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
+        assertNull(later.findViewById(R.id.ta_splashtitle));
+        assertEquals(1024, shadowOf(later).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void anyDenialShowsToastOpensSettingsAndCloses() {
+        RSPlashActivity activity = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(1024, PERMISSIONS, new int[] {0, PackageManager.PERMISSION_DENIED, 0});
+        assertEquals("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.pelmedex.hens", settings.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoAdsBoughtTheGameStartsAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Jobs.prefs().edit().putBoolean("no_ads_purchased", true).commit();
+        RSPlashActivity activity = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
