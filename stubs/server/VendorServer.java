@@ -11,8 +11,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the vendor's web server (config, reports, pay orders, pay check, promote images).
@@ -24,6 +26,8 @@ public final class VendorServer {
     private static final File ROOT = new File("stubs/server");
     private static final Map<String, byte[]> answers = new ConcurrentHashMap<String, byte[]>();
     private static HttpServer server;
+    /** Every request's URL, in order. */
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
     /** Starts the server once and points the JVM's proxy settings at it. */
     public static synchronized int start() throws IOException {
@@ -56,6 +60,7 @@ public final class VendorServer {
 
     private static void respond(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
+        requests.add(uri.toString());
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         String key = host + uri.getPath();
         byte[] body = answers.get(key);
