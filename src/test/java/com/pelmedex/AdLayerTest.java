@@ -164,12 +164,15 @@ public class AdLayerTest {
     }
 
     @Test
-    public void pauseCancelsThePendingInterstitial() {
-        prefs.edit().putInt(AdInstanceImpl.INT_CLOSE_DELAY, 1000).commit();
+    public void pauseCancelsThePendingInterstitialAndDropsTheQqBanner() {
+        prefs.edit().putInt(AdInstanceImpl.INT_CLOSE_DELAY, 1000).putInt("ad_type", AdInstanceImpl.QQ_ADTYPE).commit();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        Jobs.idle(100);
+        assertNotNull(Jobs.find(controller.get().bannerContainer, "QQ 广告"));
         controller.pause();
         Jobs.idle(2000);
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(Jobs.find(controller.get().bannerContainer, "QQ 广告"));
     }
 
     @Test

@@ -115,7 +115,8 @@ public class VendorServerJobsTest {
         Jobs.idle(100);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "prompt/zoo.png").isFile());
 
-        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        UnityPlayerActivity game = controller.get();
         ImageView promote = (ImageView) game.promoteContainer.getChildAt(0);
         promote.performClick();
         Intent market = shadowOf(game).getNextStartedActivity();
@@ -134,6 +135,12 @@ public class VendorServerJobsTest {
         game.sendBroadcast(added);
         Jobs.idle(100);
         assertTrue(lastRequest().contains("&mt=1&action=1"));
+
+        int reports = VendorServer.requests.size();
+        controller.pause().destroy();
+        game.sendBroadcast(added);
+        Jobs.idle(100);
+        assertEquals(reports, VendorServer.requests.size());
     }
 
     @Test

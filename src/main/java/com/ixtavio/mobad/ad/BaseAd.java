@@ -125,7 +125,7 @@ public abstract class BaseAd implements IAd {
 
     public final void notifyClosed() {
         // Only showd may move to closed, so onClosed fires just once per show.
-        if (4 == stateMachine.transitTo(4)) {
+        if (3 == stateMachine.getState() && 4 == stateMachine.transitTo(4)) {
             if (null != listener) {
                 listener.onClosed();
             }
