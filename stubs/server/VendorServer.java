@@ -33,15 +33,12 @@ public final class VendorServer {
     public static synchronized int start() throws IOException {
         if (server == null) {
             server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread acceptor = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    while (true) {
-                        try {
-                            respond(server.accept());
-                        } catch (Exception e) {
-                            // the next connection is served all the same
-                        }
+            Thread acceptor = new Thread(() -> {
+                while (true) {
+                    try {
+                        respond(server.accept());
+                    } catch (Exception e) {
+                        // the next connection is served all the same
                     }
                 }
             }, "vendor-server");

@@ -26,14 +26,11 @@ public class TTAdNative {
 
     public void loadSplashAd(final AdSlot adSlot, final SplashAdListener listener, int timeout) {
         final boolean online = AdStandIn.online(context);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (online) {
-                    listener.onSplashAdLoad(new TTSplashAd(context, label(adSlot)));
-                } else {
-                    listener.onError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
-                }
+        AdStandIn.post(() -> {
+            if (online) {
+                listener.onSplashAdLoad(new TTSplashAd(context, label(adSlot)));
+            } else {
+                listener.onError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
             }
         }, online ? 0 : timeout);
     }
@@ -48,14 +45,11 @@ public class TTAdNative {
 
     private void loadExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
         final boolean online = AdStandIn.online(context);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (online) {
-                    listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, label(adSlot))));
-                } else {
-                    listener.onError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
-                }
+        AdStandIn.post(() -> {
+            if (online) {
+                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, label(adSlot))));
+            } else {
+                listener.onError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
             }
         }, 0);
     }

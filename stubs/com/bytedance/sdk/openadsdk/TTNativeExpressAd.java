@@ -36,41 +36,20 @@ public class TTNativeExpressAd {
     }
 
     public void render() {
-        view = AdStandIn.placeholder(context, label, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClicked(view, 4);
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow(view, 4);
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                if (dislikeCallback != null) {
-                    dislikeCallback.onSelected(0, "关闭");
-                } else {
-                    destroy();
-                }
+        view = AdStandIn.placeholder(context, label, () -> listener.onAdClicked(view, 4), () -> listener.onAdShow(view, 4), () -> {
+            if (dislikeCallback != null) {
+                dislikeCallback.onSelected(0, "关闭");
+            } else {
+                destroy();
             }
         });
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRenderSuccess(view, 320, 50);
-            }
-        }, 0);
+        AdStandIn.post(() -> listener.onRenderSuccess(view, 320, 50), 0);
     }
 
     public void showInteractionExpressAd(Activity activity) {
-        dialog = AdStandIn.showDialog(activity, view, new Runnable() {
-            @Override
-            public void run() {
-                if (listener instanceof AdInteractionListener) {
-                    ((AdInteractionListener) listener).onAdDismiss();
-                }
+        dialog = AdStandIn.showDialog(activity, view, () -> {
+            if (listener instanceof AdInteractionListener) {
+                ((AdInteractionListener) listener).onAdDismiss();
             }
         });
     }

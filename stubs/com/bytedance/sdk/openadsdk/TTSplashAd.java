@@ -10,37 +10,23 @@ import adstub.AdStandIn;
  * time-over; its close word reports a skip instead.
  */
 public class TTSplashAd {
-    private final View view;
+    private View view;
     private AdInteractionListener listener;
     private boolean ended = false;
 
     TTSplashAd(Context context, String label) {
-        view = AdStandIn.placeholder(context, label, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClicked(view, getInteractionType());
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow(view, getInteractionType());
-                AdStandIn.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!ended) {
-                            ended = true;
-                            listener.onAdTimeOver();
-                        }
-                    }
-                }, AdStandIn.SPLASH_MILLIS);
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
+        view = AdStandIn.placeholder(context, label, () -> listener.onAdClicked(view, getInteractionType()), () -> {
+            listener.onAdShow(view, getInteractionType());
+            AdStandIn.post(() -> {
                 if (!ended) {
                     ended = true;
-                    listener.onAdSkip();
+                    listener.onAdTimeOver();
                 }
+            }, AdStandIn.SPLASH_MILLIS);
+        }, () -> {
+            if (!ended) {
+                ended = true;
+                listener.onAdSkip();
             }
         });
     }

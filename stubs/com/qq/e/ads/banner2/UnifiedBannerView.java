@@ -22,38 +22,22 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void loadAD() {
         final boolean online = AdStandIn.online(getContext());
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (!online) {
-                    listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
-                    return;
-                }
-                removeAllViews();
-                addView(AdStandIn.placeholder(getContext(), "QQ 广告", new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADClicked();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADExposure();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (getParent() != null) {
-                            ((ViewGroup) getParent()).removeView(UnifiedBannerView.this);
-                        }
-                        listener.onADClosed();
-                    }
-                }));
-                listener.onADReceive();
+        AdStandIn.post(() -> {
+            if (destroyed) {
+                return;
             }
+            if (!online) {
+                listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
+                return;
+            }
+            removeAllViews();
+            addView(AdStandIn.placeholder(getContext(), "QQ 广告", () -> listener.onADClicked(), () -> listener.onADExposure(), () -> {
+                if (getParent() != null) {
+                    ((ViewGroup) getParent()).removeView(UnifiedBannerView.this);
+                }
+                listener.onADClosed();
+            }));
+            listener.onADReceive();
         }, 0);
     }
 

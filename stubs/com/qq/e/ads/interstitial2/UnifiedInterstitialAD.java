@@ -23,40 +23,17 @@ public class UnifiedInterstitialAD {
 
     public void loadAD() {
         final boolean online = AdStandIn.online(activity);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (online) {
-                    listener.onADReceive();
-                } else {
-                    listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
-                }
+        AdStandIn.post(() -> {
+            if (online) {
+                listener.onADReceive();
+            } else {
+                listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
             }
         }, 0);
     }
 
     public void showAsPopupWindow(Activity activity) {
-        dialog = AdStandIn.showDialog(activity, AdStandIn.placeholder(activity, "QQ 插屏广告", new Runnable() {
-            @Override
-            public void run() {
-                listener.onADClicked();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onADExposure();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                close();
-            }
-        }), new Runnable() {
-            @Override
-            public void run() {
-                listener.onADClosed();
-            }
-        });
+        dialog = AdStandIn.showDialog(activity, AdStandIn.placeholder(activity, "QQ 插屏广告", () -> listener.onADClicked(), () -> listener.onADExposure(), () -> close()), () -> listener.onADClosed());
         listener.onADOpened();
     }
 

@@ -38,45 +38,24 @@ public class SplashAD {
             return;
         }
         listener.onADTick(millisLeft);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                tick(millisLeft - 1000);
-            }
-        }, 1000);
+        AdStandIn.post(() -> tick(millisLeft - 1000), 1000);
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
         final boolean online = AdStandIn.online(activity);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!online) {
-                    listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
-                    return;
-                }
-                listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
-                View view = AdStandIn.placeholder(activity, "QQ 广告", new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADClicked();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADPresent();
-                        listener.onADExposure();
-                        tick(AdStandIn.SPLASH_MILLIS);
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        end();
-                    }
-                });
-                container.removeAllViews();
-                container.addView(view);
+        AdStandIn.post(() -> {
+            if (!online) {
+                listener.onNoAD(new AdError(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG));
+                return;
             }
+            listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
+            View view = AdStandIn.placeholder(activity, "QQ 广告", () -> listener.onADClicked(), () -> {
+                listener.onADPresent();
+                listener.onADExposure();
+                tick(AdStandIn.SPLASH_MILLIS);
+            }, () -> end());
+            container.removeAllViews();
+            container.addView(view);
         }, 0);
     }
 }

@@ -31,35 +31,19 @@ public class a {
 
     public void a() {
         final boolean online = AdStandIn.online(activity);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!online) {
-                    listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
-                    return;
-                }
-                view.removeAllViews();
-                view.addView(AdStandIn.placeholder(activity, "OPPO 广告", new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdClick();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdShow();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (view.getParent() != null) {
-                            ((ViewGroup) view.getParent()).removeView(view);
-                        }
-                        listener.onAdClose();
-                    }
-                }));
-                listener.onAdReady();
+        AdStandIn.post(() -> {
+            if (!online) {
+                listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
+                return;
             }
+            view.removeAllViews();
+            view.addView(AdStandIn.placeholder(activity, "OPPO 广告", () -> listener.onAdClick(), () -> listener.onAdShow(), () -> {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                listener.onAdClose();
+            }));
+            listener.onAdReady();
         }, 0);
     }
 }

@@ -24,40 +24,17 @@ public class b {
 
     public void a() {
         final boolean online = AdStandIn.online(activity);
-        AdStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (online) {
-                    listener.onAdReady();
-                } else {
-                    listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
-                }
+        AdStandIn.post(() -> {
+            if (online) {
+                listener.onAdReady();
+            } else {
+                listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
             }
         }, 0);
     }
 
     public void b() {
-        dialog = AdStandIn.showDialog(activity, AdStandIn.placeholder(activity, "OPPO 插屏广告", new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClick();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                c();
-            }
-        }), new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose();
-            }
-        });
+        dialog = AdStandIn.showDialog(activity, AdStandIn.placeholder(activity, "OPPO 插屏广告", () -> listener.onAdClick(), () -> listener.onAdShow(), () -> c()), () -> listener.onAdClose());
     }
 
     public void c() {

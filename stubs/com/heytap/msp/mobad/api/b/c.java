@@ -18,35 +18,19 @@ public class c {
     public c(Activity activity, String posId, final com.heytap.msp.mobad.api.f.e listener, com.heytap.msp.mobad.api.g.a params) {
         final FrameLayout view = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
-        final Runnable end = new Runnable() {
-            @Override
-            public void run() {
-                if (!ended) {
-                    ended = true;
-                    listener.onAdDismissed();
-                }
+        final Runnable end = () -> {
+            if (!ended) {
+                ended = true;
+                listener.onAdDismissed();
             }
         };
         if (!AdStandIn.online(activity)) {
-            AdStandIn.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG);
-                }
-            }, params.a_4);
+            AdStandIn.post(() -> listener.onAdFailed(AdStandIn.NO_AD_CODE, AdStandIn.NO_AD_MSG), params.a_4);
             return;
         }
-        view.addView(AdStandIn.placeholder(activity, "OPPO 开屏广告", new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClick();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-                AdStandIn.post(end, AdStandIn.SPLASH_MILLIS);
-            }
+        view.addView(AdStandIn.placeholder(activity, "OPPO 开屏广告", () -> listener.onAdClick(), () -> {
+            listener.onAdShow();
+            AdStandIn.post(end, AdStandIn.SPLASH_MILLIS);
         }, end));
     }
 }
