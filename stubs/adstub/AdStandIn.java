@@ -3,7 +3,6 @@ package adstub;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -48,24 +47,14 @@ public final class AdStandIn {
         ad.setBackgroundColor(0xFFFFE082);
         ad.setGravity(Gravity.CENTER);
         ad.setMinHeight(120);
-        ad.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onClick.run();
-            }
-        });
+        ad.setOnClickListener(view -> onClick.run());
         frame.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (onClose != null) {
             TextView close = new TextView(context);
             close.setText("关闭");
             close.setTextColor(0xFFFFFFFF);
             close.setBackgroundColor(0xFF424242);
-            close.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onClose.run();
-                }
-            });
+            close.setOnClickListener(view -> onClose.run());
             frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP));
         }
         frame.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -85,12 +74,7 @@ public final class AdStandIn {
     public static Dialog showDialog(Activity activity, View view, final Runnable onDismiss) {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(view);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                onDismiss.run();
-            }
-        });
+        dialog.setOnDismissListener(d -> onDismiss.run());
         dialog.show();
         return dialog;
     }

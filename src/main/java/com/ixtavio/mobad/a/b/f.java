@@ -3,13 +3,10 @@ package com.ixtavio.mobad.a.b;
 import android.content.Context;
 
 /**
- * The base of the skip count-down view.
+ * The base of the skip count-down view; the count-down itself needs no context.
  */
 public abstract class f {
-    protected final Context context;
-
     protected f(Context context) {
-        this.context = context;
     }
 
     /**
