@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -78,9 +77,7 @@ public class AdLayerTest {
         assertNotNull(Jobs.find(content(qq), "QQ 广告"));
 
         prefs.edit().putInt("ad_type_splash", 0).commit();
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.oppo.market";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Jobs.install("com.oppo.market");
         RSPlashActivity oppo = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
         Jobs.idle(100);
         assertEquals(2, content(oppo).getChildCount());

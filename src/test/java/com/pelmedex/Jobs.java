@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,15 @@ public final class Jobs {
 
     public static void setUp() throws Exception {
         VendorServer.start();
+        VendorServer.requests.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Puts a package on the device, as an installed store or app. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The app's preferences, where AdInstanceImpl keeps the config. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,13 +39,6 @@ public class VendorServerJobsTest {
     public void setUp() throws Exception {
         Jobs.setUp();
         prefs = Jobs.prefs();
-        VendorServer.requests.clear();
-    }
-
-    private static void installStore(String packageName) {
-        PackageInfo store = new PackageInfo();
-        store.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
     }
 
     private static String lastRequest() {
@@ -100,7 +91,7 @@ public class VendorServerJobsTest {
         assertEquals(uniqueId, AdInstanceImpl.getUniqueId(activity));
         assertEquals("hens", AdInstanceImpl.getProductName(activity));
         assertEquals(0, AdInstanceImpl.getMarketType(activity));
-        installStore("com.huawei.appmarket");
+        Jobs.install("com.huawei.appmarket");
         assertEquals(2, AdInstanceImpl.getMarketType(activity));
 
         AdInstanceImpl.getAdConfig(activity);
@@ -125,7 +116,7 @@ public class VendorServerJobsTest {
         assertNull(market.getPackage());
         assertTrue(lastRequest().contains("market.php?fr=hens&pr=" + packageName + "&mt=0&action=0"));
 
-        installStore("com.oppo.market");
+        Jobs.install("com.oppo.market");
         promote.performClick();
         market = shadowOf(game).getNextStartedActivity();
         assertEquals("com.oppo.market", market.getPackage());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -43,7 +42,6 @@ public class PayAndSettingsScreensTest {
     public void setUp() throws Exception {
         Jobs.setUp();
         prefs = Jobs.prefs();
-        VendorServer.requests.clear();
     }
 
     private static WXPayEntryActivity open(String payType) {
@@ -53,9 +51,7 @@ public class PayAndSettingsScreensTest {
 
     private void installWeChat() {
         prefs.edit().putString("wxid", "wx00hens00standin").commit();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Jobs.install("com.tencent.mm");
     }
 
     private static int selectIcon(WXPayEntryActivity pay, int id) {
