@@ -1277,6 +1277,8 @@ public class AdInstanceImpl {
                 InputStream is = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 is.close();
+                if (bitmap == null)
+                    return;
 
                 FileOutputStream fos = new FileOutputStream(imgFile);
 
@@ -1407,7 +1409,9 @@ public class AdInstanceImpl {
 
 
             try {
-                bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(imgFile)));
+                InputStream is = activity.getContentResolver().openInputStream(Uri.fromFile(imgFile));
+                bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e)
             {
                 e.printStackTrace();

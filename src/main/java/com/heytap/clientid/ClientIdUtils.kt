@@ -37,11 +37,12 @@ object ClientIdUtils {
     private val telephonyManagerClassName = decodeBase64("YW5kcm9pZC50ZWxlcGhvbnkuQ29sb3JPU1RlbGVwaG9ueU1hbmFnZXI=")
     private val imeiMethodName = decodeBase64("Y29sb3JHZXRJbWVp")
 
-    // 依次从内存、加密文件、消息文件读取 Client Id，出错时回退到 SharedPreferences
+    // 依次从内存、加密文件、消息文件读取 Client Id，出错或都为空时回退到 SharedPreferences
     private fun readClientId(): String? {
         var clientId: Any? = null
         // Lookup order is memory, then the encoded id file, then the "clientId" field of the JSON
-        // message file. The message file is read only when external storage is mounted.
+        // message file, then the stored preference. The message file is read only when external
+        // storage is mounted.
         if (!isBlank(cachedClientId)) {
             return cachedClientId
         } else {
@@ -60,6 +61,7 @@ object ClientIdUtils {
                 return prefs?.getString("clientId", clientId as String?)
             }
         }
+        if (isBlank(clientId as String?)) clientId = prefs?.getString("clientId", clientId)
         return clientId as String?
     }
 

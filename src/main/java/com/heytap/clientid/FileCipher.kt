@@ -38,6 +38,7 @@ fun readFileText(filePath: String, charsetName: String): String? {
 fun ByteArray.encryptTo(file: File): Boolean {
     var success = false
     if (!file.exists()) {
+        file.parentFile?.mkdirs()
         file.createNewFile()
     }
     var fos: FileOutputStream? = null

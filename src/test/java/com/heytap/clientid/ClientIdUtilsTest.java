@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +37,22 @@ public class ClientIdUtilsTest {
 
     @Test
     @Config(sdk = 28)
-    public void belowAndroid10AnIdIsGeneratedAndKeptInPrefsAndTheEncodedFile() {
+    public void belowAndroid10AnIdIsGeneratedAndKeptInPrefsAndTheEncodedFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), ".mcs").mkdirs());
         Context context = RuntimeEnvironment.getApplication();
         String clientId = ClientIdUtils.INSTANCE.getClientId(context);
         assertTrue(clientId, clientId.matches("G0[0-9A-Za-z]{15}"));
         assertEquals(clientId, context.getSharedPreferences("e3c9997fed83a974", Context.MODE_PRIVATE).getString("clientId", ""));
         assertEquals(clientId, FileCipher.decryptTo(new File(Environment.getExternalStorageDirectory(), ID_FILE)));
+        assertEquals(clientId, ClientIdUtils.INSTANCE.getClientId(context));
+
+        // a later process start with the id file gone keeps the id from the preferences
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ID_FILE).delete());
+        for (String cache : new String[] {"cachedDeviceId", "cachedClientId"}) {
+            Field field = ClientIdUtils.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         assertEquals(clientId, ClientIdUtils.INSTANCE.getClientId(context));
     }
 }
