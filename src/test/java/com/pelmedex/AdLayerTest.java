@@ -26,18 +26,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 4, 5, 8 and 9: AdInstanceImpl's splash, banner, interstitial and purchase prompt. */
+/** AdInstanceImpl's splash, banner, interstitial and purchase prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLayerTest {
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        Jobs.setUp();
-        prefs = Jobs.prefs();
+        TestHost.setUp();
+        prefs = TestHost.prefs();
         // today's config is in: the rules below read only what each test sets
         prefs.edit().putLong("LastCheckTimestamp", System.currentTimeMillis()).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Jobs.PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TestHost.PERMISSIONS);
         // the launcher's OPPO store check of an earlier test stays in a static: no store here
         java.lang.reflect.Field oppoMarket = AdInstanceImpl.class.getDeclaredField("oppoMarket");
         oppoMarket.setAccessible(true);
@@ -60,11 +60,11 @@ public class AdLayerTest {
 
     @Test
     public void offlineSplashFallsBackOnceThenStartsTheGameOnce() {
-        Jobs.offline();
+        TestHost.offline();
         RSPlashActivity activity = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
-        Jobs.idle(5000);
+        TestHost.idle(5000);
         assertEquals(AdInstanceImpl.QQ_ADTYPE, prefs.getInt("last_splash_type", 0));
-        Jobs.idle(5000);
+        TestHost.idle(5000);
         assertEquals(1, gamesStarted(activity));
         assertTrue(activity.isFinishing());
     }
@@ -73,28 +73,28 @@ public class AdLayerTest {
     public void splashNetworkFollowsThePrefsAndTheOppoStore() {
         prefs.edit().putInt("ad_type_splash", AdInstanceImpl.QQ_ADTYPE).commit();
         RSPlashActivity qq = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
-        Jobs.idle(100);
-        assertNotNull(Jobs.find(content(qq), "QQ 广告"));
+        TestHost.idle(100);
+        assertNotNull(TestHost.find(content(qq), "QQ 广告"));
 
         prefs.edit().putInt("ad_type_splash", 0).commit();
-        Jobs.install("com.oppo.market");
+        TestHost.install("com.oppo.market");
         RSPlashActivity oppo = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(2, content(oppo).getChildCount());
-        assertNotNull(Jobs.find(content(oppo).getChildAt(1), "OPPO 开屏广告"));
+        assertNotNull(TestHost.find(content(oppo).getChildAt(1), "OPPO 开屏广告"));
     }
 
     @Test
     public void failedOppoSplashIsRemovedAndTheSecondTypeIsTried() {
-        Jobs.offline();
+        TestHost.offline();
         prefs.edit().putInt("ad_type_splash", AdInstanceImpl.OPPO_ADTYPE)
                 .putInt("ad_type_splash_1", AdInstanceImpl.QQ_ADTYPE).commit();
         RSPlashActivity activity = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
         assertEquals(2, content(activity).getChildCount());
-        Jobs.idle(3000);
+        TestHost.idle(3000);
         assertEquals(1, content(activity).getChildCount());
         assertEquals(AdInstanceImpl.QQ_ADTYPE, prefs.getInt("last_splash_type", 0));
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(1, gamesStarted(activity));
     }
 
@@ -102,28 +102,28 @@ public class AdLayerTest {
     public void ttBannerShowsAndItsCloseButtonReloadsItAfterTheDelay() {
         prefs.edit().putInt(AdInstanceImpl.BANNER_CLOSE_DELAY, 10000).commit();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Jobs.idle(100);
-        assertNotNull(Jobs.find(game.bannerContainer, "TT 广告"));
+        TestHost.idle(100);
+        assertNotNull(TestHost.find(game.bannerContainer, "TT 广告"));
         assertEquals(2, game.bannerContainer.getChildCount());
         // ads are on for good since okToShowAd's date: no privacy dialog
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         game.bannerContainer.getChildAt(1).performClick();
         assertEquals(0, game.bannerContainer.getChildCount());
-        Jobs.idle(9000);
+        TestHost.idle(9000);
         assertEquals(0, game.bannerContainer.getChildCount());
-        Jobs.idle(1100);
-        assertNotNull(Jobs.find(game.bannerContainer, "TT 广告"));
+        TestHost.idle(1100);
+        assertNotNull(TestHost.find(game.bannerContainer, "TT 广告"));
     }
 
     @Test
     public void offlineBannerChainEndsWithoutAViewOrALoop() {
-        Jobs.offline();
+        TestHost.offline();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Jobs.idle(10000);
+        TestHost.idle(10000);
         assertEquals(AdInstanceImpl.QQ_ADTYPE, prefs.getInt("last_banner_type", 0));
         prefs.edit().putInt("last_banner_type", 0).commit();
-        Jobs.idle(60000);
+        TestHost.idle(60000);
         assertEquals(0, prefs.getInt("last_banner_type", 0));
         assertEquals(0, game.bannerContainer.getChildCount());
     }
@@ -134,10 +134,10 @@ public class AdLayerTest {
                 .putInt("last_banner_type", AdInstanceImpl.TT_ADTYPE)
                 .putInt(AdInstanceImpl.PURCHASE_SWITCH, 1).putInt(AdInstanceImpl.PURCHASE_DIALOG_INT, 1).commit();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Jobs.idle(100);
-        assertNotNull(Jobs.find(game.bannerContainer, "QQ 广告"));
+        TestHost.idle(100);
+        assertNotNull(TestHost.find(game.bannerContainer, "QQ 广告"));
 
-        Jobs.find(game.bannerContainer, "关闭").performClick();
+        TestHost.find(game.bannerContainer, "关闭").performClick();
         Intent pay = shadowOf(game).getNextStartedActivity();
         assertEquals("com.pelmedex.hens.wxapi.WXPayEntryActivity", pay.getComponent().getClassName());
         assertEquals("noads", pay.getStringExtra("pay_type"));
@@ -147,15 +147,15 @@ public class AdLayerTest {
     public void interstitialShowsAfterTheDelayAndClosingSchedulesTheNext() {
         prefs.edit().putInt(AdInstanceImpl.INT_CLOSE_DELAY, 1000).commit();
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        Jobs.idle(500);
+        TestHost.idle(500);
         assertNull(ShadowDialog.getLatestDialog());
-        Jobs.idle(600);
+        TestHost.idle(600);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
-        assertNotNull(Jobs.find(first.getWindow().getDecorView(), "TT 广告"));
+        assertNotNull(TestHost.find(first.getWindow().getDecorView(), "TT 广告"));
 
         first.dismiss();
-        Jobs.idle(1100);
+        TestHost.idle(1100);
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -164,12 +164,12 @@ public class AdLayerTest {
     public void pauseCancelsThePendingInterstitialAndDropsTheQqBanner() {
         prefs.edit().putInt(AdInstanceImpl.INT_CLOSE_DELAY, 1000).putInt("ad_type", AdInstanceImpl.QQ_ADTYPE).commit();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        Jobs.idle(100);
-        assertNotNull(Jobs.find(controller.get().bannerContainer, "QQ 广告"));
+        TestHost.idle(100);
+        assertNotNull(TestHost.find(controller.get().bannerContainer, "QQ 广告"));
         controller.pause();
-        Jobs.idle(2000);
+        TestHost.idle(2000);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(Jobs.find(controller.get().bannerContainer, "QQ 广告"));
+        assertNull(TestHost.find(controller.get().bannerContainer, "QQ 广告"));
     }
 
     @Test
@@ -178,14 +178,14 @@ public class AdLayerTest {
                 .putInt("last_int_type", AdInstanceImpl.TT_ADTYPE).commit();
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         AdInstanceImpl.doShowIntAd(activity);
-        Jobs.idle(100);
-        assertNotNull(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ 插屏广告"));
+        TestHost.idle(100);
+        assertNotNull(TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ 插屏广告"));
 
-        Jobs.offline();
+        TestHost.offline();
         prefs.edit().putInt(AdInstanceImpl.ADMODE_INT, AdInstanceImpl.AD_MODE_ONLY)
                 .putInt(AdInstanceImpl.ADTYPE_INT_1, AdInstanceImpl.OPPO_ADTYPE).commit();
         AdInstanceImpl.doShowIntAd(activity);
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(AdInstanceImpl.OPPO_ADTYPE, prefs.getInt("last_int_type", 0));
         assertEquals(2, AdInstanceImpl.intRetryCount);
     }
@@ -223,8 +223,8 @@ public class AdLayerTest {
         assertEquals("5001", AdInstanceID.getTTKey(activity));
         ViewGroup container = new android.widget.FrameLayout(activity);
         AdInstanceImpl.addBannerView(activity, container);
-        Jobs.idle(100);
-        assertTrue(Jobs.find(container, "TT 广告").getText().toString().endsWith("/9001"));
+        TestHost.idle(100);
+        assertTrue(TestHost.find(container, "TT 广告").getText().toString().endsWith("/9001"));
         assertFalse(AdInstanceID.getTTInt().startsWith("YOUR"));
     }
 }

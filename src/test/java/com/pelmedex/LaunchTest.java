@@ -24,14 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 and 2 from the launcher; also README's start command, which prints what it sees. */
+/**
+ * The launcher's consent, permissions, splash ad and game start; also README's start command,
+ * which prints what it sees.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private static final String[] PERMISSIONS = Jobs.PERMISSIONS;
+    private static final String[] PERMISSIONS = TestHost.PERMISSIONS;
 
     @Before
     public void setUp() throws Exception {
-        Jobs.setUp();
+        TestHost.setUp();
     }
 
     @Test
@@ -55,13 +58,13 @@ public class LaunchTest {
 
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(1024, PERMISSIONS, new int[] {0, 0, 0});
-        Jobs.idle(100);
+        TestHost.idle(100);
         ViewGroup adContainer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        TextView ad = Jobs.find(adContainer, "TT 广告");
+        TextView ad = TestHost.find(adContainer, "TT 广告");
         System.out.println("splash ad in the container: " + ad.getText());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Jobs.idle(5000);
+        TestHost.idle(5000);
         Intent game = shadowOf(activity).getNextStartedActivity();
         System.out.println("after the splash ad: started " + game.getComponent().getClassName() + ", splash finishing: " + activity.isFinishing());
         assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
@@ -95,7 +98,7 @@ public class LaunchTest {
     @Test
     public void withNoAdsBoughtTheGameStartsAtOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        Jobs.prefs().edit().putBoolean("no_ads_purchased", true).commit();
+        TestHost.prefs().edit().putBoolean("no_ads_purchased", true).commit();
         RSPlashActivity activity = Robolectric.buildActivity(RSPlashActivity.class).setup().get();
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

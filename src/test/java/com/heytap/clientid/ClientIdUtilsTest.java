@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 13: the client id. */
+/** The client id. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientIdUtilsTest {
     private static final String ID_FILE = ".mcs/e3c9997fed83a974.ini";

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelmedex.Jobs;
+import com.pelmedex.TestHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the ad life cycle. */
+/** The ad life cycle. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdTest {
     private final List<String> events = new ArrayList<String>();
@@ -60,7 +60,7 @@ public class BaseAdTest {
         ad.notifyLoaded(() -> true);
         assertEquals(List.of("-1 load with illegal state:0", "loaded"), events);
         assertTrue(ad.isValid());
-        Jobs.idle(30001);
+        TestHost.idle(30001);
         assertFalse(ad.isValid());
         assertTrue(new TestAd(0).isValid());
     }

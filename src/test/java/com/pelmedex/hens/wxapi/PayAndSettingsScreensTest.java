@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmedex.AdInstanceImpl;
-import com.pelmedex.Jobs;
+import com.pelmedex.TestHost;
 import com.pelmedex.SettingsActivity;
 import com.pelmedex.hens.R;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.VendorServer;
 
-/** Jobs 10 and 11: the pay screen with the real WeChat and Alipay SDKs, and the settings screen. */
+/** The pay screen with the real WeChat and Alipay SDKs, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAndSettingsScreensTest {
     private static final String ALIPAY_ORDER = "api.store.example/pay/alipay.php";
@@ -40,8 +40,8 @@ public class PayAndSettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.setUp();
-        prefs = Jobs.prefs();
+        TestHost.setUp();
+        prefs = TestHost.prefs();
     }
 
     private static WXPayEntryActivity open(String payType) {
@@ -51,7 +51,7 @@ public class PayAndSettingsScreensTest {
 
     private void installWeChat() {
         prefs.edit().putString("wxid", "wx00hens00standin").commit();
-        Jobs.install("com.tencent.mm");
+        TestHost.install("com.tencent.mm");
     }
 
     private static int selectIcon(WXPayEntryActivity pay, int id) {
@@ -93,15 +93,15 @@ public class PayAndSettingsScreensTest {
             assertEquals("noads", prefs.getString("onpay", ""));
             pay.findViewById(R.id.ta_close).performClick();
             assertFalse(pay.isFinishing());
-            Jobs.idle(100);
+            TestHost.idle(100);
             assertEquals("", prefs.getString("onpay", ""));
         } finally {
             VendorServer.answer(ALIPAY_ORDER, null);
         }
 
-        Jobs.idle(4000); // PayTask refuses a call within 3 s of the clock's start
+        TestHost.idle(4000); // PayTask refuses a call within 3 s of the clock's start
         pay.findViewById(R.id.ta_okpay).performClick();
-        Jobs.idle(100);
+        TestHost.idle(100);
         for (int i = 0; i < 300 && !prefs.getString("onpay", "").isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -115,7 +115,7 @@ public class PayAndSettingsScreensTest {
     @Test
     public void weChatOrderGoesToWeChatAndAPaidResultRemovesTheAds() {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(game.bannerContainer.getChildCount() > 0);
         shadowOf(game).getNextStartedActivity();
 
@@ -123,7 +123,7 @@ public class PayAndSettingsScreensTest {
         WXPayEntryActivity pay = open("noads");
         // the order becomes a PayReq for the real IWXAPI, which finds no WeChat pay entry here
         pay.findViewById(R.id.ta_okpay).performClick();
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(VendorServer.requests.get(1).startsWith("http://api.store.example/pay/wxpay.php?wid=wx00hens00standin&uid="));
         assertEquals("noads", prefs.getString("onpay", ""));
 
@@ -131,7 +131,7 @@ public class PayAndSettingsScreensTest {
         assertTrue(prefs.getBoolean("no_ads_purchased", false));
         assertTrue(pay.isFinishing());
         assertEquals(0, game.bannerContainer.getChildCount());
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(VendorServer.requests.get(VendorServer.requests.size() - 1).contains("purchase.php?pr=hens&mt=0&type=noads&cc=1&sd="));
         assertFalse(AdInstanceImpl.okToShowAd(pay));
         assertFalse(AdInstanceImpl.showSplashAd(pay, new LinearLayout(pay), null));
@@ -145,7 +145,7 @@ public class PayAndSettingsScreensTest {
         try {
             pay = open("noads");
             pay.findViewById(R.id.ta_okpay).performClick();
-            Jobs.idle(100);
+            TestHost.idle(100);
         } finally {
             VendorServer.answer("api.store.example/pay/wxpay.php", null);
         }
@@ -162,7 +162,7 @@ public class PayAndSettingsScreensTest {
     public void pendingPaymentIsCheckedWithTheServerOnResume() {
         prefs.edit().putString("onpay", "noads").commit();
         WXPayEntryActivity pay = open("noads");
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(VendorServer.requests.get(0).startsWith("http://api.store.example/pay/paycheck.php?uid="));
         assertFalse(prefs.getBoolean("no_ads_purchased", false));
         assertFalse(pay.isFinishing());
@@ -171,7 +171,7 @@ public class PayAndSettingsScreensTest {
         VendorServer.answer("api.store.example/pay/paycheck.php", "1");
         try {
             pay = open("unlock");
-            Jobs.idle(100);
+            TestHost.idle(100);
         } finally {
             VendorServer.answer("api.store.example/pay/paycheck.php", null);
         }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: splash ad parameters, the skip count-down and the default init listener. */
+/** Splash ad parameters, the skip count-down and the default init listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdPiecesTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.VendorServer;
 
 /** Test helper: the vendor server stand-in, requests run inline, and the main looper's clock. */
-public final class Jobs {
+public final class TestHost {
     public static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION"};
 

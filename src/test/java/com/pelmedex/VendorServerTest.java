@@ -29,16 +29,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.VendorServer;
 
-/** Jobs 3, 6, 7 and 12: what the app asks of the vendor's web server, and what it does with it. */
+/** What the app asks of the vendor's web server, and what it does with it. */
 @RunWith(RobolectricTestRunner.class)
-public class VendorServerJobsTest {
+public class VendorServerTest {
     private static final String CONFIG = "product.appvendor.example/download/check.php";
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        Jobs.setUp();
-        prefs = Jobs.prefs();
+        TestHost.setUp();
+        prefs = TestHost.prefs();
     }
 
     private static String lastRequest() {
@@ -49,7 +49,7 @@ public class VendorServerJobsTest {
     public void dailyConfigIsStoredOnceADay() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdInstanceImpl.getAdConfig(activity);
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(1, prefs.getInt("ad_switch", 0));
         assertEquals(13, prefs.getInt("newsdk_version", 0));
         assertEquals(AdInstanceImpl.AD_MODE_ONLY, prefs.getInt("ad_mode_banner", 0));
@@ -65,7 +65,7 @@ public class VendorServerJobsTest {
         assertEquals("com.example.zoo", prefs.getString("url1", ""));
 
         AdInstanceImpl.getAdConfig(activity);
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(1, VendorServer.requests.size());
     }
 
@@ -74,7 +74,7 @@ public class VendorServerJobsTest {
         VendorServer.answer(CONFIG, "<html>busy</html>");
         try {
             AdInstanceImpl.getAdConfig(Robolectric.buildActivity(Activity.class).setup().get());
-            Jobs.idle(100);
+            TestHost.idle(100);
         } finally {
             VendorServer.answer(CONFIG, null);
         }
@@ -91,7 +91,7 @@ public class VendorServerJobsTest {
         assertEquals(uniqueId, AdInstanceImpl.getUniqueId(activity));
         assertEquals("hens", AdInstanceImpl.getProductName(activity));
         assertEquals(0, AdInstanceImpl.getMarketType(activity));
-        Jobs.install("com.huawei.appmarket");
+        TestHost.install("com.huawei.appmarket");
         assertEquals(2, AdInstanceImpl.getMarketType(activity));
 
         AdInstanceImpl.getAdConfig(activity);
@@ -101,9 +101,9 @@ public class VendorServerJobsTest {
     @Test
     public void promoteImageOpensItsMarketPageAndReportsTheClickAndTheInstall() {
         ActivityController<UnityPlayerActivity> first = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        Jobs.idle(100);
+        TestHost.idle(100);
         first.pause().resume();
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "prompt/zoo.png").isFile());
 
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -116,7 +116,7 @@ public class VendorServerJobsTest {
         assertNull(market.getPackage());
         assertTrue(lastRequest().contains("market.php?fr=hens&pr=" + packageName + "&mt=0&action=0"));
 
-        Jobs.install("com.oppo.market");
+        TestHost.install("com.oppo.market");
         promote.performClick();
         market = shadowOf(game).getNextStartedActivity();
         assertEquals("com.oppo.market", market.getPackage());
@@ -124,13 +124,13 @@ public class VendorServerJobsTest {
 
         Intent added = new Intent("android.intent.action.PACKAGE_ADDED", Uri.parse("package:" + market.getData().getQueryParameter("id")));
         game.sendBroadcast(added);
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertTrue(lastRequest().contains("&mt=1&action=1"));
 
         int reports = VendorServer.requests.size();
         controller.pause().destroy();
         game.sendBroadcast(added);
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals(reports, VendorServer.requests.size());
     }
 
@@ -150,7 +150,7 @@ public class VendorServerJobsTest {
         ActivityController<UnityPlayerActivity> game;
         try {
             game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-            Jobs.idle(100);
+            TestHost.idle(100);
         } finally {
             VendorServer.answer(CONFIG, null);
         }
@@ -158,7 +158,7 @@ public class VendorServerJobsTest {
         AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("检测到您的版本过低，可以升级体验最新稳定版本", shadowOf(upgrade).getMessage().toString());
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idle(100);
+        TestHost.idle(100);
         assertEquals("market://details?id=com.pelmedex.hens", shadowOf(game.get()).getNextStartedActivity().getDataString());
     }
 }
