@@ -1522,7 +1522,7 @@ public class AdInstanceImpl {
 
     private static void removeSplashView(Activity activity) {
         try {
-            ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup rootView = activity.findViewById(android.R.id.content);
             rootView.removeViewAt(1);
         } catch (Exception e)
         {}

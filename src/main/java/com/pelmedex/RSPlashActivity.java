@@ -152,10 +152,10 @@ public class RSPlashActivity extends Activity {
         
         // findViewById on the activity finds these views only because splashView was added to the
         // content view just above.
-        TextView splashTitle = (TextView)findViewById(getResourceId("ta_splashtitle"));
+        TextView splashTitle = findViewById(getResourceId("ta_splashtitle"));
         splashTitle.setText("感谢您使用"+getTitle()+"APP");
                 
-        final TextView contentOne = (TextView)findViewById(getResourceId("ta_splashcontent1"));
+        final TextView contentOne = findViewById(getResourceId("ta_splashcontent1"));
         SpannableString str = new SpannableString("我们依据最新的监管要求更新了本应用的《隐私政策》和《用户协议》，请确认您进入应用前已阅读并同意其中的内容。");
         String link1 = "http://product.example/privacy/"+getProductName(this)+".html";
         String link2 = "http://product.example/user/"+getProductName(this)+".html";
@@ -167,7 +167,7 @@ public class RSPlashActivity extends Activity {
         contentOne.setText(str);
         contentOne.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView contentTwo = (TextView)findViewById(getResourceId("ta_splashcontent2"));
+        TextView contentTwo = findViewById(getResourceId("ta_splashcontent2"));
         
         String text = getTitle().toString();
         text += "需要您授权一下权限来保证正常使用：";
@@ -181,7 +181,7 @@ public class RSPlashActivity extends Activity {
         // The text is parsed as HTML so that the permission names appear in bold.
         contentTwo.setText(Html.fromHtml(text));
         
-        Button okBtn = (Button)findViewById(getResourceId("ta_splashok"));
+        Button okBtn = findViewById(getResourceId("ta_splashok"));
         okBtn.setOnClickListener(new android.view.View.OnClickListener(){
            @Override
            public void onClick(View view)
@@ -192,7 +192,7 @@ public class RSPlashActivity extends Activity {
            }
         });
         
-        TextView exitBtn = (TextView)findViewById(getResourceId("ta_splashexit"));
+        TextView exitBtn = findViewById(getResourceId("ta_splashexit"));
         exitBtn.setOnClickListener(new android.view.View.OnClickListener(){
            @Override
            public void onClick(View view)

@@ -39,7 +39,7 @@ object ClientIdUtils {
 
     // 依次从内存、加密文件、消息文件读取 Client Id，出错或都为空时回退到 SharedPreferences
     private fun readClientId(): String? {
-        var clientId: Any? = null
+        var clientId: String? = null
         // Lookup order is memory, then the encoded id file, then the "clientId" field of the JSON
         // message file, then the stored preference. The message file is read only when external
         // storage is mounted.
@@ -48,7 +48,7 @@ object ClientIdUtils {
         } else {
             try {
                 clientId = File(idFilePath).decryptTo()
-                if (isBlank(clientId as String?) && isExternalStorageMounted()) {
+                if (isBlank(clientId) && isExternalStorageMounted()) {
                     val msgFile = readFileText(msgFilePath, "utf-8")
                     if (!isBlank(msgFile)) {
                         val jsonObject = parseJSONObject(msgFile!!, null)
@@ -58,11 +58,11 @@ object ClientIdUtils {
             } catch (e: Exception) {
                 // On any exception the stored preference wins. Whatever was read before the
                 // failure is used only as that preference's default.
-                return prefs?.getString("clientId", clientId as String?)
+                return prefs?.getString("clientId", clientId)
             }
         }
-        if (isBlank(clientId as String?)) clientId = prefs?.getString("clientId", clientId)
-        return clientId as String?
+        if (isBlank(clientId)) clientId = prefs?.getString("clientId", clientId)
+        return clientId
     }
 
     // 解析 JSON 对象

@@ -349,10 +349,10 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 		wxPayOption = findViewById(getResourceId("ta_wxpay"));
 		wxPayOption.setOnClickListener(this);
 		
-		wxSelectIcon = (ImageView) findViewById(getResourceId("ta_wx_select"));
-		aliSelectIcon = (ImageView) findViewById(getResourceId("ta_ali_select"));
+		wxSelectIcon = findViewById(getResourceId("ta_wx_select"));
+		aliSelectIcon = findViewById(getResourceId("ta_ali_select"));
 		
-		titleView = (TextView) findViewById(getResourceId("ta_title"));
+		titleView = findViewById(getResourceId("ta_title"));
 		
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		payType = getIntent().getStringExtra(PAY_TYPE);

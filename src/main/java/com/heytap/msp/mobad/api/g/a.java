@@ -51,7 +51,7 @@ public class a {
                 + ", showPreLoadPage="
                 + d
                 + ", bottomArea="
-                + (e != null ? (Object) e : "null")
+                + (e != null ? e : "null")
                 + ", isUseSurfaceView="
                 + f
                 + ", splashSkipView="
