@@ -1612,8 +1612,7 @@ public class AdInstanceImpl {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData.getString("PRODUCT");
-            return msg;
+            return appInfo.metaData.getString("PRODUCT");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1788,8 +1787,7 @@ public class AdInstanceImpl {
             return;
 
 
-        ArrayList<String> tmpList = new ArrayList<>();
-        tmpList = (ArrayList<String>)promoteImageUrls.clone();
+        ArrayList<String> tmpList = (ArrayList<String>)promoteImageUrls.clone();
 
         DonwloadImgTask task = new DonwloadImgTask();
         task.activity = activity;
@@ -2087,8 +2085,6 @@ public class AdInstanceImpl {
         @Override
         protected String doInBackground(ArrayList<String>... arrayLists) {
             Log.d(TAG, "DownTask doInbackground");
-            ArrayList<String> adurl = arrayLists[0];
-
             for (String url : arrayLists[0])
                 AdInstanceImpl.downloadPromptImg(activity, url);
             return "";
@@ -2145,8 +2141,6 @@ public class AdInstanceImpl {
         }
 
         // 取32位十六进制串的中间16位
-        String result16bytes = str2.toString().substring(8, 16+8);
-
-        return result16bytes;
+        return str2.toString().substring(8, 16+8);
     }
 }

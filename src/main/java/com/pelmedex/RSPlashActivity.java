@@ -122,9 +122,8 @@ public class RSPlashActivity extends Activity {
             AdInstanceImpl.getAdConfig(this);
             SharedPreferences prefs = getSharedPreferences(getPackageName(),Activity.MODE_PRIVATE);
             // Read and then cleared with a synchronous commit, so only the first launch sees true.
-            boolean first = prefs.getBoolean("rs_first", true);
+            boolean needPrivacy = prefs.getBoolean("rs_first", true);
             prefs.edit().putBoolean("rs_first", false).commit();
-            boolean needPrivacy = first;
             if (!needPrivacy && AdInstanceImpl.okToShowAd(this))
             {
 		        String[] permissionsArray = new String[permissionsToRequest.size()];
@@ -234,8 +233,7 @@ public class RSPlashActivity extends Activity {
                     PackageManager.GET_META_DATA);
             // Reads the PRODUCT manifest meta-data. Returns null when the lookup throws, for
             // example when the app has no meta-data bundle.
-            String productName = applicationInfo.metaData.getString("PRODUCT");
-            return productName;
+            return applicationInfo.metaData.getString("PRODUCT");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -161,8 +161,7 @@ object ClientIdUtils {
 
             // The receiver is ignored for a static method, and slot 0 is the first SIM.
             val telephonyManager = getDefaultMethod.invoke(telephonyManagerClass, context)
-            val imei = getImeiMethod.invoke(telephonyManager, 0) as String
-            return imei
+            return getImeiMethod.invoke(telephonyManager, 0) as String
         } catch (e: Exception) {
             return null
         }
@@ -213,7 +212,7 @@ object ClientIdUtils {
     // getClientId：获取 Client Id
     fun getClientId(context: Context?): String? {
         if (context == null) {
-            throw IllegalArgumentException("context is null..".toString())
+            throw IllegalArgumentException("context is null..")
         }
         if (isBlank(cachedDeviceId)) {
             // Double-checked under the class lock, so concurrent first callers run the lookup
