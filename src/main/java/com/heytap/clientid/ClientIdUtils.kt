@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
 import android.telephony.TelephonyManager
@@ -134,12 +135,12 @@ object ClientIdUtils {
             // gives null.
             var deviceId: String? = getImeiByReflection(context)
             if (deviceId == null) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     deviceId = getImeiWithPrivilege(context)
                     if (deviceId == null) {
                         deviceId = getImeiOrMeid(context)
                     }
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceId = getImeiOrMeid(context)
                 }
                 if (deviceId == null) {
@@ -171,10 +172,8 @@ object ClientIdUtils {
     @SuppressLint("MissingPermission")
     private fun getImeiFromTelephony(context: Context): String? {
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
-                // "phone" is Context.TELEPHONY_SERVICE.
-                val telephonyManager = context.getSystemService("phone") as TelephonyManager
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 return telephonyManager.getDeviceId()
             } else {
                 return null
@@ -189,8 +188,8 @@ object ClientIdUtils {
     @TargetApi(Build.VERSION_CODES.P)
     fun getImeiWithPrivilege(context: Context): String? {
         try {
-            if (context.checkCallingOrSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE") == 0) {
-                val telephonyManager = context.getSystemService("phone") as TelephonyManager
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 var result: String? = null
                 try {
                     result = telephonyManager.getImei(0)
@@ -237,7 +236,7 @@ object ClientIdUtils {
     @TargetApi(Build.VERSION_CODES.O)
     fun getImeiOrMeid(context: Context): String? {
         try {
-            val telephonyManager = context.getSystemService("phone") as TelephonyManager
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             var result: String? = null
             try {
                 result = telephonyManager.getImei(0)
