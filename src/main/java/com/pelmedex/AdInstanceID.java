@@ -34,7 +34,7 @@ public class AdInstanceID {
 			Log.d("AdInstanceImpl","TT use config");
 		}
 		
-		if (true == useTtConfig) {
+		if (useTtConfig) {
 			return ttKey;
 		}
 		return "YOUR_TT_APP_ID";
@@ -45,21 +45,21 @@ public class AdInstanceID {
 	 * the placeholder.
 	 */
 	public static String getTTBanner() {
-		if (true == useTtConfig) {
+		if (useTtConfig) {
 			return ttBannerId;
 		}
 		return "YOUR_TT_BANNER_ID";
 	}
 
 	public static String getTTInt() {
-		if (true == useTtConfig) {
+		if (useTtConfig) {
 			return ttIntId;
 		}
 		return "YOUR_TT_INTERSTITIAL_ID";
 	}
 
 	public static String getTTSplash() {
-		if (true == useTtConfig) {
+		if (useTtConfig) {
 			return ttSplashId;
 		}
 		return "YOUR_TT_SPLASH_ID";

@@ -735,9 +735,9 @@ public class AdInstanceImpl {
         qqBanner = new UnifiedBannerView(activity, qqkey, qqbanner, new UnifiedBannerADListener() {
 
             @Override
-            public void onNoAD(AdError arg0) {
+            public void onNoAD(AdError adError) {
 
-                Log.d(TAG, "getQQBannerView onNoAD" + arg0.getErrorMsg());
+                Log.d(TAG, "getQQBannerView onNoAD" + adError.getErrorMsg());
                 int retryType = getBannerAdType(activity, true);
 
                 if (retryType == OPPO_ADTYPE)
@@ -809,8 +809,8 @@ public class AdInstanceImpl {
         }
 
         @Override
-        public void onNoAD(AdError arg0) {
-            Log.i(TAG, "qq LoadInterstitialAd Fail:" + arg0.getErrorMsg());
+        public void onNoAD(AdError adError) {
+            Log.i(TAG, "qq LoadInterstitialAd Fail:" + adError.getErrorMsg());
 
             int retryType = getIntAdType(activity, true);
             if (retryType == OPPO_ADTYPE)
@@ -1158,8 +1158,8 @@ public class AdInstanceImpl {
 
         pangleAdNatives.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, final String s) {
-                Log.d(TAG, s + i);
+            public void onError(int code, final String message) {
+                Log.d(TAG, message + code);
                 int retryType = getSplashAdType(activity, true);
 
                 if (retryType == -1)
@@ -1243,14 +1243,14 @@ public class AdInstanceImpl {
         if (okToShowAd(activity) && activityVisible) {
             Log.d(TAG, "Show int ad");
 
-            int retType = getIntAdType(activity, false);
+            int intType = getIntAdType(activity, false);
 
-            if (retType == OPPO_ADTYPE)
+            if (intType == OPPO_ADTYPE)
                 showOppoInterstitialAd(activity);
-            else if (retType == QQ_ADTYPE) {
+            else if (intType == QQ_ADTYPE) {
                 addQQInterstitialAd(activity);
             }
-            else if (retType >= 0)
+            else if (intType >= 0)
                 addTTInterstitialAd(activity);
 
         }
@@ -1630,12 +1630,12 @@ public class AdInstanceImpl {
         if (uniqueId.isEmpty()) {
             // Derive the id from ANDROID_ID plus the device serial.
 
-            String and_id = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            String seed = and_id + Build.SERIAL;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String seed = androidId + Build.SERIAL;
             try {
                 uniqueId = toMD5(seed);
             } catch (NoSuchAlgorithmException e) {
-                uniqueId = and_id;
+                uniqueId = androidId;
             }
             sp.edit().putString("uid", uniqueId).commit();
         }
@@ -1789,7 +1789,7 @@ public class AdInstanceImpl {
 
         ArrayList<String> tmpList = (ArrayList<String>)promoteImageUrls.clone();
 
-        DonwloadImgTask task = new DonwloadImgTask();
+        DownloadImgTask task = new DownloadImgTask();
         task.activity = activity;
         task.execute(tmpList);
         promoteImageUrls.clear();
@@ -1945,11 +1945,11 @@ public class AdInstanceImpl {
                 if (errorCode == 11000)
                     oppoMarket = false;
 
-                int retView = getIntAdType(activity, true);
-                if (retView == QQ_ADTYPE) {
+                int retryType = getIntAdType(activity, true);
+                if (retryType == QQ_ADTYPE) {
                     addQQInterstitialAd(activity);
                 }
-                else if (retView == TT_ADTYPE)
+                else if (retryType == TT_ADTYPE)
                 {
                     addTTInterstitialAd(activity);
                 }
@@ -2054,15 +2054,15 @@ public class AdInstanceImpl {
         oppoMarket = (marketType == 1);
         Log.d(TAG, "add Splash");
 
-        int retrunType = getSplashAdType(activity, false);
+        int splashType = getSplashAdType(activity, false);
 
-        if (retrunType == OPPO_ADTYPE)
+        if (splashType == OPPO_ADTYPE)
             addOppoSplashAd(activity, container, callback);
         else
-        if (retrunType == QQ_ADTYPE) {
+        if (splashType == QQ_ADTYPE) {
             addQQSplashAd(activity, container, callback);
         }
-        else if (retrunType >= 0)
+        else if (splashType >= 0)
             addTTSplashAd(activity, container, callback);
         else
             return false;
@@ -2079,7 +2079,7 @@ public class AdInstanceImpl {
     }
     static boolean splashJumped = false;
 
-    public static class DonwloadImgTask extends AsyncTask<ArrayList<String>, Void, String> {
+    public static class DownloadImgTask extends AsyncTask<ArrayList<String>, Void, String> {
         Activity activity = null;
 
         @Override
@@ -2129,18 +2129,18 @@ public class AdInstanceImpl {
         MessageDigest md = MessageDigest.getInstance("MD5");
         //计算md5函数
         md.update(str.getBytes());
-        byte[] temp = md.digest();
+        byte[] digest = md.digest();
 
-        StringBuilder str2 = new StringBuilder();
-        for (int i = 0; i < temp.length; i++) {
-            String hex = Integer.toHexString(0xFF & temp[i]);
+        StringBuilder hexString = new StringBuilder();
+        for (int i = 0; i < digest.length; i++) {
+            String hex = Integer.toHexString(0xFF & digest[i]);
             if (hex.length() < 2)
-                str2.append(0);
+                hexString.append(0);
 
-            str2.append(hex);
+            hexString.append(hex);
         }
 
         // 取32位十六进制串的中间16位
-        return str2.toString().substring(8, 16+8);
+        return hexString.toString().substring(8, 16+8);
     }
 }

@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 	private TextView titleView;
 
 	private boolean useAlipay = true;
-	private MyHandler handler;
+	private AlipayResultHandler handler;
 	private boolean payInProgress = false;
 	private String payType = "noads";
 	private double price = 5;
@@ -65,10 +65,10 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 		return getResources().getIdentifier(name, "id", getPackageName());
 	}
 
-	private class MyHandler extends Handler {
+	private class AlipayResultHandler extends Handler {
 		private final WeakReference<WXPayEntryActivity> activityRef;
 
-		public MyHandler(WXPayEntryActivity act) {
+		public AlipayResultHandler(WXPayEntryActivity act) {
 			activityRef = new WeakReference<WXPayEntryActivity>(act);
 		}
 
@@ -86,14 +86,14 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 								+ "-"
 								+ (payType.equals("noads") ? "付费去广告"
 										: "解锁所有区域"), activeDay);
-		AdInstanceImpl.UrlTask viewPageTask = new AdInstanceImpl.UrlTask();
-		viewPageTask.mCallback = new AdInstanceImpl.Callback() {
+		AdInstanceImpl.UrlTask orderTask = new AdInstanceImpl.UrlTask();
+		orderTask.mCallback = new AdInstanceImpl.Callback() {
 			@Override
 			public void onResponse(String responseString) {
 				payWithAlipay(responseString);
 			}
 		};
-		viewPageTask.execute(url);
+		orderTask.execute(url);
 	}
 
 	private void onPurchaseFinished(boolean ali) {
@@ -106,8 +106,8 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 						AdInstanceImpl.getProductName(this),
 						AdInstanceImpl.getMarketType(this), payType, cc,
 						AdInstanceImpl.getUniqueId(this), ali ? "ali" : "wx");
-		AdInstanceImpl.UrlTask viewPageTask = new AdInstanceImpl.UrlTask();
-		viewPageTask.execute(url);
+		AdInstanceImpl.UrlTask reportTask = new AdInstanceImpl.UrlTask();
+		reportTask.execute(url);
 
 		if ("noads".equals(payType)) {
 			prefs.edit().putBoolean("no_ads_purchased", true).commit();
@@ -255,22 +255,22 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 								+ "-"
 								+ (payType.equals("noads") ? "付费去广告"
 										: "解锁所有区域"), activeDay);
-		AdInstanceImpl.UrlTask viewPageTask = new AdInstanceImpl.UrlTask();
-		viewPageTask.mCallback = new AdInstanceImpl.Callback() {
+		AdInstanceImpl.UrlTask orderTask = new AdInstanceImpl.UrlTask();
+		orderTask.mCallback = new AdInstanceImpl.Callback() {
 			@Override
 			public void onResponse(String responseString) {
 				handleWxPayResponse(responseString);
 			}
 		};
-		viewPageTask.execute(getOrderURL);
+		orderTask.execute(getOrderURL);
 	}
 
 	public String getAppName() {
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-			int lableRid = pi.applicationInfo.labelRes;
-			return getResources().getString(lableRid);
+			int labelRes = pi.applicationInfo.labelRes;
+			return getResources().getString(labelRes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -315,7 +315,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getResources().getIdentifier("ta_layout", "layout", getPackageName()));
-		handler = new MyHandler(this);
+		handler = new AlipayResultHandler(this);
 		
 		loadWxConfig();
 		
