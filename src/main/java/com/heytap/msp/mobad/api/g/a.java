@@ -27,14 +27,14 @@ public class a {
      * holds, not a copy.
      */
     public a(a_2 builder) {
-        this.a_4 = builder.a_4;
-        this.b = builder.b;
-        this.c = builder.c;
-        this.d = builder.d;
-        this.e = builder.e;
-        this.f = builder.f;
-        this.g = builder.g;
-        this.h = builder.h;
+        this.a_4 = builder.fetchTimeout;
+        this.b = builder.title;
+        this.c = builder.desc;
+        this.d = builder.showPreLoadPage;
+        this.e = builder.bottomArea;
+        this.f = builder.isUseSurfaceView;
+        this.g = builder.splashSkipView;
+        this.h = builder.clickViews;
     }
 
     @Override
@@ -66,18 +66,19 @@ public class a {
      */
     public static class a_2 {
         /**
-         * The builder has no setter for d, e, f, g or h, so built params always carry these
-         * defaults, and h stays null.
+         * The builder has no setter for showPreLoadPage, bottomArea, isUseSurfaceView,
+         * splashSkipView or clickViews, so built params always carry these defaults, and
+         * clickViews stays null.
          */
-        private long a_4 = 5000L;
-        private String b;
-        private String c;
-        private boolean d = true;
-        private View e = null;
-        private boolean f = false;
-        private b g = null;
+        private long fetchTimeout = 5000L;
+        private String title;
+        private String desc;
+        private boolean showPreLoadPage = true;
+        private View bottomArea = null;
+        private boolean isUseSurfaceView = false;
+        private b splashSkipView = null;
 
-        private List<View> h;
+        private List<View> clickViews;
 
         /**
          * Sets fetch timeout.
@@ -91,7 +92,7 @@ public class a {
             // a(2000) leaves 5000, and a(3500) then a(8000) leaves 3500.
             if (fetchTimeout >= 3000L && fetchTimeout <= 5000L)
             {
-                this.a_4 = fetchTimeout;
+                this.fetchTimeout = fetchTimeout;
             }
             return this;
         }
@@ -107,7 +108,7 @@ public class a {
             // stays, which is null by default.
             if (!com.ixtavio.cmn.an.a.a.a(title))
             {
-                this.b = title;
+                this.title = title;
             }
             return this;
         }
@@ -123,7 +124,7 @@ public class a {
             // default.
             if (!com.ixtavio.cmn.an.a.a.a(desc))
             {
-                this.c = desc;
+                this.desc = desc;
             }
             return this;
         }

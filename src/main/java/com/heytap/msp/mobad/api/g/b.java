@@ -9,7 +9,7 @@ public class b extends f  {
     /**
      * Optional; countdown ticks are dropped while it is null.
      */
-    private b.a a;
+    private b.a callback;
 
     /**
      * Instantiates a new Skip count down view.
@@ -21,8 +21,8 @@ public class b extends f  {
 
     @Override
     public void onSkipCountDown(int countDown) {
-        if (this.a != null) {
-            this.a.a(countDown);
+        if (this.callback != null) {
+            this.callback.a(countDown);
         }
 
     }
@@ -34,7 +34,7 @@ public class b extends f  {
      */
     public void setSkipCountDownCallBack(b.a callback) {
         // Replaces any earlier callback; passing null stops forwarding.
-        this.a = callback;
+        this.callback = callback;
     }
 
     /**
