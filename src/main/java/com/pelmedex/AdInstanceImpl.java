@@ -1768,9 +1768,9 @@ public class AdInstanceImpl {
 
         String msg = "检测到您的版本过低，可以升级体验最新稳定版本";
 
-        (new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setCancelable(false)
-                .setMessage(msg))
+                .setMessage(msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
