@@ -269,8 +269,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-			int labelRes = pi.applicationInfo.labelRes;
-			return getResources().getString(labelRes);
+			return getResources().getString(pi.applicationInfo.labelRes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
